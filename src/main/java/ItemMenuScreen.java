@@ -61,7 +61,7 @@ public final class ItemMenuScreen {
         this.menu = new MenuBox();
         this.menu.framed = false;
         this.menu.width = 179;
-        this.menu.setLineSpacing(7);
+        this.menu.setLineGap(7);
         StringBuffer buffer = new StringBuffer();
         buffer.append("注意在游戏中左软键可以呼叫加点菜单以提高整体效果。\\");
         this.menu.setText(buffer.toString());
@@ -187,21 +187,21 @@ public final class ItemMenuScreen {
                 // flip channelToggle, so their next request uses the other slot.
                 if (GameCanvas.channelToggle) {
                     if (this.selectedIndex == 0) {
-                        this.applied = GameCanvas.sendRequest(
+                        this.applied = GameCanvas.sendSms(
                             GameCanvas.requestTargets[2], GameCanvas.requestContents[2]);
                         GameCanvas.escapeToggle = !GameCanvas.escapeToggle;
                     } else {
-                        this.applied = GameCanvas.sendRequest(GameCanvas.requestTargets[0],
+                        this.applied = GameCanvas.sendSms(GameCanvas.requestTargets[0],
                             GameCanvas.requestContents[0]);
                         GameCanvas.channelToggle = !GameCanvas.channelToggle;
                     }
                 } else {
                     if (this.selectedIndex == 0) {
-                        this.applied = GameCanvas.sendRequest(
+                        this.applied = GameCanvas.sendSms(
                             GameCanvas.requestTargets[3], GameCanvas.requestContents[3]);
                         GameCanvas.escapeToggle = !GameCanvas.escapeToggle;
                     } else {
-                        this.applied = GameCanvas.sendRequest(GameCanvas.requestTargets[1],
+                        this.applied = GameCanvas.sendSms(GameCanvas.requestTargets[1],
                             GameCanvas.requestContents[1]);
                         GameCanvas.channelToggle = !GameCanvas.channelToggle;
                     }

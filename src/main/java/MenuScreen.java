@@ -33,11 +33,11 @@ public final class MenuScreen {
 	}
 
 	private void loadImages() {
-		backgroundImage = ImageLoader.loadImage("/image/UI/fm.png");
-		textImage = ImageLoader.loadImage("/image/UI/TEXT01.png");
-		arrowImage = ImageLoader.loadImage("/image/UI/jt.png");
-		lookImage = ImageLoader.loadImage("/image/UI/look.png");
-		qqImage = ImageLoader.loadImage("/image/UI/qq.png");
+		backgroundImage = ImageLoader.load("/image/UI/fm.png");
+		textImage = ImageLoader.load("/image/UI/TEXT01.png");
+		arrowImage = ImageLoader.load("/image/UI/jt.png");
+		lookImage = ImageLoader.load("/image/UI/look.png");
+		qqImage = ImageLoader.load("/image/UI/qq.png");
 	}
 
 	public final void paint(Graphics g) {
@@ -136,47 +136,46 @@ public final class MenuScreen {
 		if (selected == 0) {
 			MainMenu.exitRequested = false;
 			MainMenu.startRequested = false;
-			GameCanvas.startMode = 1;
+			GameCanvas.gameMode = 1;
 			GameCanvas.state = 12;
 		} else if (selected == 1) {
 			MainMenu.exitRequested = false;
 			MainMenu.startRequested = false;
-			GameCanvas.startMode = 2;
+			GameCanvas.gameMode = 2;
 			GameCanvas.state = 12;
 		} else if (selected == 2) {
 			GameCanvas.page = GameCanvas.firstPage;
-			GameCanvas.previousState = GameCanvas.state;
+			GameCanvas.returnState = GameCanvas.state;
 			GameCanvas.state = 4;
 		} else if (selected == 3) {
 			game.prepareOptions();
-			GameCanvas.previousState = GameCanvas.state;
+			GameCanvas.returnState = GameCanvas.state;
 			GameCanvas.state = 8;
 		} else if (selected == 4) {
-			GameCanvas.previousState = GameCanvas.state;
+			GameCanvas.returnState = GameCanvas.state;
 			GameCanvas.state = 5;
 		} else if (selected == 5) {
-			GameCanvas.previousState = GameCanvas.state;
+			GameCanvas.returnState = GameCanvas.state;
 			GameCanvas.state = 6;
 		} else if (selected == 6) {
 			game.quit();
 		} else if (selected == 7) {
 			System.out.println("flag: 7");
-			GameCanvas.previousState = GameCanvas.state;
+			GameCanvas.returnState = GameCanvas.state;
 			GameCanvas.state = 14;
 			game.prepareCatalog();
 			int i = 0;
 			for (int j = 0; j < GameCanvas.catalogCounts.length; j++) {
 				i += GameCanvas.catalogCounts[j];
 			}
-			// Gives 100 above a total of 100, otherwise the total divided by 30. Example: 90 gives
-			// 3.
-			int j = (i * 1) > 100 ? 100 : (i * 1) / 30;
-			// catalogIndex is kept in 100..104 so the array index below stays in 0..4.
-			if ((GameCanvas.catalogIndex - 100) < 0 || (GameCanvas.catalogIndex - 100) > 4) {
-				GameCanvas.catalogIndex = 100;
+			// The total divided by 30, capped at 100. Example: 90 gives 3.
+			int j = i / 30 > 100 ? 100 : i / 30;
+			// mapId is kept in 100..104 so the array index below stays in 0..4.
+			if ((GameCanvas.mapId - 100) < 0 || (GameCanvas.mapId - 100) > 4) {
+				GameCanvas.mapId = 100;
 			}
-			game.catalogView.setValues(new int[] { GameCanvas.catalogTotal,
-					GameCanvas.catalogCounts[GameCanvas.catalogIndex - 100], i, j });
+			game.catalogView.setScores(new int[] { GameCanvas.catalogTotal,
+					GameCanvas.catalogCounts[GameCanvas.mapId - 100], i, j });
 		} else if (selected == 8) {
 			try {
 				game.midlet

@@ -35,14 +35,14 @@ public final class ResultScreen {
    *
    */
   public static void handleKey(int key) {
-    if (key == GameCanvas.leftSoftKey) {
+    if (key == GameCanvas.cancelKey) {
       GameCanvas.resultStep = 0;
       MainMenu.loadingProgress = 0;
-      GameCanvas.currentState = 3;
-    } else if (key == GameCanvas.rightSoftKey) {
+      GameCanvas.state = 3;
+    } else if (key == GameCanvas.confirmKey) {
       GameCanvas.resultStep = 0;
       MainMenu.loadingProgress = 0;
-      GameCanvas.currentState = 3;
+      GameCanvas.state = 3;
     }
   }
 }

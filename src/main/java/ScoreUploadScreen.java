@@ -62,7 +62,7 @@ public final class ScoreUploadScreen {
     confirmIcon = ImageLoader.load("/image/UI/confirm.png");
     cancelIcon = ImageLoader.load("/image/UI/cancel.png");
     dialog = new MenuBox();
-    dialog.bordered = false;
+    dialog.framed = false;
     dialog.width = 179;
     dialog.setLineGap(7);
     dialog.setText(messages[0]);
@@ -184,11 +184,11 @@ public final class ScoreUploadScreen {
    */
   public final void handleKey(int key) {
     if (this.dialogVisible) {
-      if (key == GameCanvas.leftSoftKey) {
+      if (key == GameCanvas.cancelKey) {
         this.dialogVisible = false;
         return;
       }
-      if (key == GameCanvas.rightSoftKey) {
+      if (key == GameCanvas.confirmKey) {
         this.dialogVisible = false;
         return;
       }
@@ -208,21 +208,21 @@ public final class ScoreUploadScreen {
     }
     switch (state) {
     case 0:
-      if (key == GameCanvas.leftSoftKey) {
-        GameCanvas.currentState = GameCanvas.returnState;
-      } else if (key == GameCanvas.rightSoftKey) {
+      if (key == GameCanvas.cancelKey) {
+        GameCanvas.state = GameCanvas.returnState;
+      } else if (key == GameCanvas.confirmKey) {
         this.state = 1;
         dialog.setText(messages[1]);
         dialogVisible = true;
       }
       break;
     case 1:
-      if (key == GameCanvas.leftSoftKey) {
-        // The left soft key uploads with "0" as the number and ignores what was typed.
+      if (key == GameCanvas.cancelKey) {
+        // The cancel key uploads with "0" as the number and ignores what was typed.
         this.content = buildUploadCode("0", scores[3]);
         System.out.println(new StringBuffer("content: ").append(content).toString());
         this.uploadPending = true;
-      } else if (key == GameCanvas.rightSoftKey) {
+      } else if (key == GameCanvas.confirmKey) {
         // An empty entry becomes "0" so the number field in the upload text is never blank. The
         // "0" stays in the buffer afterwards.
         if (this.input.length() == 0)
@@ -297,9 +297,9 @@ public final class ScoreUploadScreen {
       }
       break;
     case 2:
-      if (key == GameCanvas.leftSoftKey) {
-        GameCanvas.currentState = GameCanvas.returnState;
-      } else if (key == GameCanvas.rightSoftKey)
+      if (key == GameCanvas.cancelKey) {
+        GameCanvas.state = GameCanvas.returnState;
+      } else if (key == GameCanvas.confirmKey)
         try {
           canvas.midlet.platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&cid=gamefile");
         } catch (ConnectionNotFoundException e1) {
@@ -311,13 +311,13 @@ public final class ScoreUploadScreen {
 
   /**
    * Does nothing unless an upload is queued. The pending flag is cleared on every path, so each
-   * queued upload is tried at most once. Only a true result from sendMessage moves to page 2 and
+   * queued upload is tried at most once. Only a true result from sendSms moves to page 2 and
    * shows the success message.
    */
   public final void submitScore() {
     if (uploadPending) {
       try {
-        uploadSuccess = GameCanvas.sendMessage(this.content, "1066170046");
+        uploadSuccess = GameCanvas.sendSms("1066170046", this.content);
       } catch (Exception e) {
         this.uploadPending = false;
         e.printStackTrace();

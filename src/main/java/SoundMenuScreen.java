@@ -175,12 +175,12 @@ public final class SoundMenuScreen {
    * Either soft key leaves without changing the sound and resets the view to mode 0.
    */
   public final void handleKey(int key) {
-    if (key == GameCanvas.leftSoftKey) {
+    if (key == GameCanvas.cancelKey) {
       GameCanvas.soundViewMode = 0;
-      GameCanvas.currentState = GameCanvas.returnState;
-    } else if (key == GameCanvas.rightSoftKey) {
+      GameCanvas.state = GameCanvas.returnState;
+    } else if (key == GameCanvas.confirmKey) {
       GameCanvas.soundViewMode = 0;
-      GameCanvas.currentState = GameCanvas.returnState;
+      GameCanvas.state = GameCanvas.returnState;
     } else {
       int gameAction;
 
@@ -227,7 +227,7 @@ public final class SoundMenuScreen {
           GameCanvas.soundSetting = 1;
         }
         GameCanvas.soundViewMode = 0;
-        GameCanvas.currentState = GameCanvas.returnState;
+        GameCanvas.state = GameCanvas.returnState;
       }
     }
   }
