@@ -116,8 +116,7 @@ public final class SelectorPanel {
 			state = STATE_RIGHT;
 	}
 	public final void paint(Graphics g) {
-		// The clip is fixed at 176x208 whatever the screen size.
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		drawButton(STATE_UP, upSprite, g);
 		if(downEnabled)
 			drawButton(STATE_DOWN, downSprite, g);
@@ -154,7 +153,6 @@ public final class SelectorPanel {
 		}else if(aSprite.equals(rightSprite)){
 			anchorX = 1;
 		}
-		g.setColor(borderColor[0],borderColor[1],borderColor[2]);
 		g.drawRect(aSprite.drawX+1-2,aSprite.drawY+1-2,30,30);
 	}
 }
