@@ -182,10 +182,10 @@ public final class ItemMenuScreen {
     public final void applyItem() {
         if (this.pending) {
             try {
-                // The slot depends on channelToggle and on whether option 0 is chosen. Option 0
-                // uses slot 2 or 3 and flips escapeToggle; options 1 and 2 share slot 0 or 1 and
-                // flip channelToggle, so their next request uses the other slot.
-                if (GameCanvas.channelToggle) {
+                // Option 0 uses slot 2 or 3 by escapeToggle and flips it; options 1 and 2 share
+                // slot 0 or 1 by channelToggle and flip it, so each next request uses the other
+                // slot.
+                if (this.selectedIndex == 0 ? GameCanvas.escapeToggle : GameCanvas.channelToggle) {
                     if (this.selectedIndex == 0) {
                         this.applied = GameCanvas.sendSms(
                             GameCanvas.requestTargets[2], GameCanvas.requestContents[2]);

@@ -356,13 +356,13 @@ public final class MainMenu {
             case 8:
                 if (subIndex == 0) {
                     // Entering the submenu is free when gameMode is 1. Otherwise it needs
-                    // smsSuccess; without it the dialog opens instead.
+                    // GameCanvas.unlocked; without it the dialog opens instead.
                     if (mainIndex == 0) {
                         if (GameCanvas.gameMode == 1) {
                             subIndex = 1;
                             showingDialog = false;
                             return;
-                        } else if (smsSuccess) {
+                        } else if (GameCanvas.unlocked) {
                             subIndex = 1;
                             showingDialog = false;
                             return;
