@@ -2,15 +2,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * Joins the screens. The thread runs the current state's update step, repaints and sleeps; keys
@@ -638,8 +642,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString(line, 2, height - 18, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static boolean sendSms(String number, String text) throws Exception {
-		return false;
+	/**
+	 * Sends a text message: true once sent, false when the network refuses it. Any other failure
+	 * reaches the caller.
+	 */
+	public static boolean sendSms(String number, String text) throws IOException {
+		MessageConnection connection = (MessageConnection) Connector.open("sms://" + number);
+		try {
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(text);
+			connection.send(message);
+			return true;
+		} catch (IOException e) {
+			System.out.println("sms refused: " + e.getMessage());
+			return false;
+		} finally {
+			connection.close();
+		}
 	}
 
 	public final void quit() {
