@@ -52,10 +52,21 @@ final class Phone {
 		return display().getCurrent();
 	}
 
+	/** Presses each key and waits until the display's event queue has handled it. */
 	static void press(int... keys) throws Exception {
 		for (int key : keys) {
 			display().keyPressed(key);
-			Thread.sleep(120);
+			final boolean[] handled = new boolean[1];
+			display().getDisplay().callSerially(new Runnable() {
+				public void run() {
+					handled[0] = true;
+				}
+			});
+			waitFor(new Condition() {
+				public boolean holds() {
+					return handled[0];
+				}
+			});
 		}
 	}
 

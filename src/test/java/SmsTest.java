@@ -34,11 +34,10 @@ public class SmsTest {
 
 	/** Confirms in the unlock dialog and waits until MainMenu.update has made the attempt. */
 	private static void attempt() throws Exception {
-		final Object before = Phone.get("GameCanvas", "useFirstSmsChannel");
 		Phone.press(OK);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return !before.equals(Phone.get("GameCanvas", "useFirstSmsChannel"));
+				return Boolean.FALSE.equals(menu("smsPending"));
 			}
 		});
 	}
@@ -54,6 +53,7 @@ public class SmsTest {
 		assertEquals(false, menu("showingDialog"));
 		Phone.press(F);
 		attempt();
+		assertEquals(false, Phone.get("GameCanvas", "useFirstSmsChannel"));
 		attempt();
 		assertEquals(true, Phone.get("GameCanvas", "useFirstSmsChannel"));
 		assertEquals(true, menu("showingDialog"));
@@ -166,9 +166,9 @@ public class SmsTest {
 		try {
 			Phone.set("GameCanvas", "escapedCount", Integer.valueOf(25));
 			Phone.press(F, OK);
-			Thread.sleep(300);
+			Phone.waitFor("GameCanvas", "escapeToggle", Boolean.FALSE);
 			Phone.press(OK);
-			Thread.sleep(300);
+			Phone.waitFor("GameCanvas", "escapeToggle", Boolean.TRUE);
 			assertEquals(25, Phone.num("escapedCount"));
 			assertEquals(false, Phone.member(shop, "applied"));
 			Connection.paid = true;
