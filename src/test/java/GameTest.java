@@ -106,6 +106,22 @@ public class GameTest {
 	}
 
 	@Test
+	public void newTowerCountsDownThenKillsForGoldAndScore() throws Exception {
+		Phone.start(true);
+		campaign(1);
+		Phone.press(F, U, F);
+		Object tower = ((Vector<?>) game("towers")).elementAt(0);
+		assertEquals(true, tower.getClass().getMethod("isWaiting").invoke(tower));
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				int score = Phone.num("score");
+				return score > 0 && Phone.num("gold") == 150 + score;
+			}
+		});
+		assertEquals(false, tower.getClass().getMethod("isWaiting").invoke(tower));
+	}
+
+	@Test
 	public void enemiesWalkTheWavesAndEscape() throws Exception {
 		Phone.start(true);
 		campaign(1);

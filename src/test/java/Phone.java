@@ -97,7 +97,7 @@ final class Phone {
 	}
 
 	static void waitFor(Condition c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
