@@ -24,6 +24,14 @@ public class GameTest {
 		Phone.waitForState(9);
 	}
 
+	/** Title option 0 and "continue"; waits for the game. */
+	private static void continueCampaign() throws Exception {
+		Phone.press(F);
+		Phone.waitForState(12);
+		Phone.press(D, F);
+		Phone.waitForState(9);
+	}
+
 	private static Object game(String name) throws Exception {
 		return Phone.get("this", name);
 	}
@@ -43,20 +51,14 @@ public class GameTest {
 	@Test
 	public void continueStartsTheSavedMap() throws Exception {
 		Phone.start(true);
-		Phone.press(F);
-		Phone.waitForState(12);
-		Phone.press(D, F);
-		Phone.waitForState(9);
+		continueCampaign();
 		assertEquals(100, Phone.num("mapId"));
 		Phone.set("GameCanvas", "savedMap", Integer.valueOf(103));
 		Phone.set("GameCanvas", "savedDifficulty", Integer.valueOf(3));
 		Object canvas = Phone.canvas();
 		canvas.getClass().getMethod("saveRecord").invoke(canvas);
 		Phone.start(false);
-		Phone.press(F);
-		Phone.waitForState(12);
-		Phone.press(D, F);
-		Phone.waitForState(9);
+		continueCampaign();
 		assertEquals(103, Phone.num("mapId"));
 		assertEquals(3, Phone.num("difficulty"));
 	}

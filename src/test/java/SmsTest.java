@@ -32,6 +32,13 @@ public class SmsTest {
 		return Phone.member(Phone.get("this", "mainMenu"), name);
 	}
 
+	/** Title option 1 and FIRE on "start" in the mode menu. */
+	private static void startDeathMode() throws Exception {
+		Phone.press(R, F);
+		Phone.waitForState(12);
+		Phone.press(F);
+	}
+
 	/** Confirms in the unlock dialog and waits until MainMenu.update has made the attempt. */
 	private static void attempt() throws Exception {
 		Phone.press(OK);
@@ -45,9 +52,7 @@ public class SmsTest {
 	@Test
 	public void lockedDeathModeStaysLockedWhenUnpaid() throws Exception {
 		Phone.start(true);
-		Phone.press(R, F);
-		Phone.waitForState(12);
-		Phone.press(F);
+		startDeathMode();
 		assertEquals(true, menu("showingDialog"));
 		Phone.press(NO);
 		assertEquals(false, menu("showingDialog"));
@@ -65,9 +70,7 @@ public class SmsTest {
 	@Test
 	public void paidUnlockOpensTheMapsAndHolds() throws Exception {
 		Phone.start(true);
-		Phone.press(R, F);
-		Phone.waitForState(12);
-		Phone.press(F);
+		startDeathMode();
 		Connection.paid = true;
 		attempt();
 		assertEquals(true, Phone.get("GameCanvas", "unlocked"));
@@ -84,9 +87,7 @@ public class SmsTest {
 		assertEquals(1, Phone.get("this", "escapeLimit"));
 		Phone.start(false);
 		assertEquals(true, Phone.get("GameCanvas", "unlocked"));
-		Phone.press(R, F);
-		Phone.waitForState(12);
-		Phone.press(F);
+		startDeathMode();
 		assertEquals(false, menu("showingDialog"));
 		assertEquals(1, menu("subIndex"));
 	}
