@@ -24,10 +24,12 @@ public final class TextUtil {
 			text = (String)cache.get(path);
 		}else{
 			try{
-				dis = new DataInputStream(path.getClass().getResourceAsStream(path));
+				dis = new DataInputStream(TextUtil.class.getResourceAsStream(path));
 				// At most length bytes are read, so a longer file is cut off.
 				byte[] data = new byte[length];
-				dis.read(data);
+				int n = 0, r;
+				while (n < length && (r = dis.read(data, n, length - n)) > 0)
+					n += r;
 				dis.close();
 				//可以指定为UTF-8
 				text = new String(data,"UTF-8");

@@ -62,6 +62,8 @@ public class TitleMenuTest {
 
 	@Test
 	public void keysAndAboutTextsReturnOnSoftKey() throws Exception {
+		// The text is found outside the emulator's class loader too.
+		assertTrue(TextUtil.loadTextFile("/text/info.txt", 4096, "about").contains("MIDP 2.0"));
 		Phone.start(true);
 		Phone.press(R, R, R, R, F);
 		Phone.waitForState(5);
