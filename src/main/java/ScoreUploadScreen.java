@@ -320,6 +320,7 @@ public final class ScoreUploadScreen {
         uploadSuccess = GameCanvas.sendSms("1066170046", this.content);
       } catch (Exception e) {
         this.uploadPending = false;
+        uploadSuccess = false;
         e.printStackTrace();
       }
       if (uploadSuccess) {
