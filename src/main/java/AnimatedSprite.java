@@ -65,6 +65,7 @@ public class AnimatedSprite {
 		if (differentFrames) {
 			frames = newFrames;
 			sequenceIndex = 0;
+			frameTicks = 0;
 			setFrame(frames[0]);
 			if (frames.length < 2)
 				frames = null;
@@ -94,7 +95,7 @@ public class AnimatedSprite {
 	}
 
 	public final boolean containsPoint(int x, int y) {
-		return x > getX() && x < getX() + boundsWidth && y > getY()
+		return x >= getX() && x < getX() + boundsWidth && y >= getY()
 				&& y < getY() + boundsHeight;
 	}
 	
