@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class GameTest {
@@ -87,8 +90,15 @@ public class GameTest {
 	public void selectorBuildsATowerForItsCost() throws Exception {
 		Phone.start(true);
 		campaign(1);
-		Phone.press(F);
-		assertNotNull(game("panel"));
+		Phone.press(F, U);
+		Object panel = game("panel");
+		Object up = Phone.member(panel, "upSprite");
+		Image screen = Image.createImage(240, 320);
+		panel.getClass().getMethod("paint", Graphics.class).invoke(panel, screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, up.getClass().getField("drawX").getInt(up) - 1,
+				up.getClass().getField("drawY").getInt(up) + 5, 1, 1);
+		assertEquals("the selected button's frame", 0x00FFFF, rgb[0] & 0xFFFFFF);
 		Phone.press(Phone.CANCEL);
 		assertNull(game("panel"));
 		Phone.press(F, U, D, F);
