@@ -76,6 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private ItemMenuScreen itemMenu;
 	private ResultScreen resultScreen;
 	private MenuBox textBox;
+	private String textTag;
 	// The game: the map's tiles (0 free, 1 road, 2 rock, 3 tower) by row and column, 24 pixels
 	// each, the path in pixels, and each wave's count, hp, speed, reward and secondary flag.
 	public static final int TILE = 24;
@@ -259,14 +260,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * States 4 to 6 show the text under their tag: help1 to help3 by page, keys and about.
+	 * States 4 to 6 show the text under their tag: help1 to help3 by page, keys and about. The
+	 * text is wrapped again only when the tag changes.
 	 */
 	private void paintText(Graphics g) {
 		g.setClip(0, 0, width, height);
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, width, height);
 		String tag = state == 4 ? "help" + page : (state == 5 ? "keys" : "about");
-		textBox.setText(TextUtil.loadTextFile("/text/info.txt", 4096, tag));
+		if (!tag.equals(textTag)) {
+			textTag = tag;
+			textBox.setText(TextUtil.loadTextFile("/text/info.txt", 4096, tag));
+		}
 		textBox.setPosition(20, 20);
 		g.setColor(255, 255, 255);
 		textBox.paint(g);
