@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A placed attacker. owner is drawn on top of it, mover shows the strike, and effect with hpBar
+ * A placed attacker. owner is drawn on top of it, mover shows the strike, and effect with waitBar
  * shows the countdown before it becomes active. Base stats are static and shared by every
  * instance; per-instance bonuses are added on top.
  */
@@ -27,13 +27,13 @@ public final class AttackerSprite extends AnimatedSprite {
     public static int baseAttack = 0;
 
     // 攻击范围
-    public static int baseDefense = 0;
+    public static int baseRange = 0;
 
     private int levelOffset;
 
     public int attackBonus;
 
-    public int defenseBonus;
+    public int rangeBonus;
 
     public int extraBonus;
 
@@ -42,7 +42,7 @@ public final class AttackerSprite extends AnimatedSprite {
     public String label = "";
 
     // 是否已锁定目标
-    private boolean waiting = false;
+    private boolean targetLocked = false;
 
     // 时间控制
     private int waitTicks;
@@ -54,7 +54,7 @@ public final class AttackerSprite extends AnimatedSprite {
     private int targetIndex = -1;
 
     // 攻击帧控制
-    private int moveCounter;
+    private int attackCounter;
 
     // 攻击效果
     private AnimatedSprite mover;
@@ -90,18 +90,18 @@ public final class AttackerSprite extends AnimatedSprite {
     // 朝右下
     private int[] downRightFrames;
 
-    private ProgressBar hpBar;
+    private ProgressBar waitBar;
 
     /**
      * effect and mover are used without null checks, so setEffect and setDirectionFrames must be
      * called before setPosition, endTurn, updateAttack or paint.
      */
     public AttackerSprite(Image image, int frameWidth, int frameHeight,
-        int[] effectFrames, String sound, String songText) {
+        int[] effectFrames, String sound, String text) {
         super(image, frameWidth, frameHeight);
         setFrames(effectFrames, 2, 0);
         this.sound = sound;
-        this.text = songText;
+        this.text = text;
     }
 
 
@@ -110,15 +110,15 @@ public final class AttackerSprite extends AnimatedSprite {
      * 
      * @param sprite
      *            拥有者精灵
-     * @param imageFrames
+     * @param idleFrames
      *            空闲时的动画索引组
      * @param returnFrames
      *            攻击后的动画索引组
      */
     public final void setOwnerFrames(AnimatedSprite sprite,
-        int[] imageFrames, int[] returnFrames) {
+        int[] idleFrames, int[] returnFrames) {
         this.owner = sprite;
-        this.idleFrames = imageFrames;
+        this.idleFrames = idleFrames;
         this.owner.setFrames(this.idleFrames, 2, 0);
         this.returnFrames = returnFrames;
     }
@@ -174,10 +174,10 @@ public final class AttackerSprite extends AnimatedSprite {
         this.waitTicks = duration;
         // The bar's maximum equals the wait duration, so it fills as waitTicks counts down: a
         // duration of 100 with 40 left shows 60.
-        this.hpBar = new ProgressBar(new int[] { 0xFF, 0xFF, 0xFF },
+        this.waitBar = new ProgressBar(new int[] { 0xFF, 0xFF, 0xFF },
             new int[3], new int[] { 0xF8, 0xD2, 0x1E }, this.frameWidth, 3,
             this.waitTicks);
-        this.hpBar.setValue(this.hpBar.maxValue - this.waitTicks);
+        this.waitBar.setValue(this.waitBar.maxValue - this.waitTicks);
     }
 
     /***
@@ -209,9 +209,9 @@ public final class AttackerSprite extends AnimatedSprite {
      */
     public final void setLevelOffset(int level) {
         this.levelOffset = level;
-        // Seeding moveCounter with the level shortens the wait before the first attack, since
+        // Seeding attackCounter with the level shortens the wait before the first attack, since
         // attackTarget fires once the counter exceeds 10 minus the level.
-        this.moveCounter = this.advanceFrame();
+        this.attackCounter = this.getLevel();
     }
 
     /***
@@ -219,7 +219,7 @@ public final class AttackerSprite extends AnimatedSprite {
      * 
      * @return 等级
      */
-    public final int advanceFrame() {
+    public final int getLevel() {
         // Capped at 10 with no lower bound. At 10, attackTarget fires on every call.
         if (baseLevel + this.levelOffset > 10) {
             return 10;
@@ -242,8 +242,8 @@ public final class AttackerSprite extends AnimatedSprite {
      * 
      * @return 攻击范围
      */
-    public final int getDefense() {
-        return baseDefense + this.defenseBonus;
+    public final int getRange() {
+        return baseRange + this.rangeBonus;
     }
 
     /***
@@ -312,12 +312,12 @@ public final class AttackerSprite extends AnimatedSprite {
         // Ranged mode locks onto the first valid enemy and keeps hitting it until it leaves range
         // or its slot becomes null. The other mode hits every valid enemy each tick.
         if (this.rangedMode) {
-            if (!this.waiting) {
+            if (!this.targetLocked) {
                 for (int i = 0; i < enemies.length; i++)
                     if (enemies[i] != null && this.isInRange(enemies[i])
                         && this.matchesSide(enemies[i])) {
                         this.targetIndex = i;
-                        this.waiting = true;
+                        this.targetLocked = true;
                         if (this.dealsDamage) {
                             // An enemy already under an effect is not locked. The loop still
                             // returns, so the search retries on the next tick.
@@ -325,7 +325,7 @@ public final class AttackerSprite extends AnimatedSprite {
                                 enemies[i].startEffect(getAttack() / 10, this.sound);
                                 this.attackTarget(enemies[i]);
                             } else {
-                                this.waiting = false;
+                                this.targetLocked = false;
                                 this.targetIndex = -1;
                             }
                         } else {
@@ -348,11 +348,11 @@ public final class AttackerSprite extends AnimatedSprite {
                             .stopEffect(this.sound);
                     }
                     this.targetIndex = -1;
-                    this.waiting = false;
+                    this.targetLocked = false;
                     this.owner.setFrames(this.idleFrames, 2, 0);
                 }
             } else {
-                this.waiting = false;
+                this.targetLocked = false;
                 this.targetIndex = -1;
                 this.owner.setFrames(this.idleFrames, 2, 0);
             }
@@ -376,21 +376,21 @@ public final class AttackerSprite extends AnimatedSprite {
         if (!enemy.isActive())
             return false;
         // In range if any of the enemy's four corners, inset by 3 pixels, is closer than
-        // getDefense to this sprite's centre. Out only when all four are at or beyond it.
+        // getRange to this sprite's centre. Out only when all four are at or beyond it.
         if ((DistanceUtil.distance(this.getCenterX(),
             this.getCenterY(), enemy.drawX + 3, enemy.drawY + 3) >= this
-            .getDefense())
+            .getRange())
             && (DistanceUtil.distance(this.getCenterX(),
                 this.getCenterY(), enemy.drawX + enemy.frameWidth - 3,
-                enemy.drawY + 3) >= this.getDefense())
+                enemy.drawY + 3) >= this.getRange())
             && (DistanceUtil.distance(this.getCenterX(),
                 this.getCenterY(), enemy.drawX + 3, enemy.drawY
                                                    + enemy.frameHeight
                                                    - 3) >= this
-                .getDefense())
+                .getRange())
             && (DistanceUtil.distance(this.getCenterX(),
                 this.getCenterY(), enemy.drawX + enemy.frameWidth - 3,
-                enemy.drawY + enemy.frameHeight - 3) >= this.getDefense())) {
+                enemy.drawY + enemy.frameHeight - 3) >= this.getRange())) {
             return false;
         }
         return true;
@@ -403,10 +403,10 @@ public final class AttackerSprite extends AnimatedSprite {
      *            目标敌人
      */
     private void attackTarget(Enemy enemy) {
-        this.moveCounter++;
-        // Fires once moveCounter exceeds 10 minus the level; at level 4 that is every 7th call.
+        this.attackCounter++;
+        // Fires once attackCounter exceeds 10 minus the level; at level 4 that is every 7th call.
         // The counter then resets.
-        if (this.moveCounter > 10 - this.advanceFrame()) {
+        if (this.attackCounter > 10 - this.getLevel()) {
             if (this.rangedMode) {
                 int centerX = enemy.getCenterX();
                 int centerY = enemy.getCenterY();
@@ -476,7 +476,7 @@ public final class AttackerSprite extends AnimatedSprite {
                 this.mover.setFrames(this.frontFrames, 0, 1);
             }
             this.owner.setFrames(this.returnFrames, 2, 0);
-            this.moveCounter = 0;
+            this.attackCounter = 0;
             // Attackers with dealsDamage hit for a tenth of their attack alongside the effect (55
             // gives 5); others deal the full attack.
             if (!this.dealsDamage) {
@@ -514,11 +514,11 @@ public final class AttackerSprite extends AnimatedSprite {
         // Afterwards the owner, this sprite and, while playing, the strike effect are drawn.
         if (this.waitTicks > 0) {
             this.effect.paint(translateX, translateY, g);
-            this.hpBar.setValue(this.hpBar.maxValue - this.waitTicks);
-            this.hpBar.setPosition(this.drawX - translateX, this.drawY
+            this.waitBar.setValue(this.waitBar.maxValue - this.waitTicks);
+            this.waitBar.setPosition(this.drawX - translateX, this.drawY
                                                             + this.frameHeight
                                                             - translateY);
-            this.hpBar.paint(g);
+            this.waitBar.paint(g);
         } else {
             if (this.owner != null)
                 this.owner.paint(translateX, translateY, g);

@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (panel.state == SelectorPanel.STATE_LEFT) {
 						AttackerSprite.baseAttack++;
 					} else {
-						AttackerSprite.baseDefense++;
+						AttackerSprite.baseRange++;
 					}
 				}
 			}
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		a.setEffect(new AnimatedSprite(buildImage, TILE, TILE), frames, BUILD_TICKS);
 		a.setPosition(cursorCol * TILE, cursorRow * TILE + TILE / 2);
 		a.attackBonus = Integer.parseInt((String) t.get("attack"));
-		a.defenseBonus = Integer.parseInt((String) t.get("range"));
+		a.rangeBonus = Integer.parseInt((String) t.get("range"));
 		a.setLevelOffset(Integer.parseInt((String) t.get("level")));
 		a.targetsPlayer = flags[0] == 1;
 		a.targetsEnemy = flags[1] == 1;

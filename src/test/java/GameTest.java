@@ -161,7 +161,7 @@ public class GameTest {
 		Phone.set("GameCanvas", "attributePoints", Integer.valueOf(3));
 		Phone.press(F, R, F, L, L, F, D, F);
 		assertEquals(1, Phone.get("AttackerSprite", "baseLevel"));
-		assertEquals(1, Phone.get("AttackerSprite", "baseDefense"));
+		assertEquals(1, Phone.get("AttackerSprite", "baseRange"));
 		assertEquals(1, Phone.get("AttackerSprite", "baseAttack"));
 		assertEquals(0, Phone.num("attributePoints"));
 		assertNotNull(game("panel"));

@@ -32,7 +32,7 @@ public class RulesTest {
 		a.setEffect(new AnimatedSprite(image, 24, 24), F, 3);
 		a.setPosition(0, 0);
 		a.attackBonus = 100;
-		a.defenseBonus = 50;
+		a.rangeBonus = 50;
 		a.setLevelOffset(10);
 		a.rangedMode = ranged;
 		a.dealsDamage = effect;
