@@ -132,17 +132,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Build directions show the four tower types; the points menu shows level, attack and
 		// range, and has no down.
 		buildPanel = new SelectorPanel(selectorImage, 28, 28);
-		buildPanel.moveUpSprite(0);
-		buildPanel.moveDownSprite(1);
-		buildPanel.moveLeftSprite(2);
-		buildPanel.moveRightSprite(3);
-		buildPanel.moveCenterSprite(4);
+		buildPanel.setUpFrame(0);
+		buildPanel.setDownFrame(1);
+		buildPanel.setLeftFrame(2);
+		buildPanel.setRightFrame(3);
+		buildPanel.setCenterFrame(4);
 		pointsPanel = new SelectorPanel(selectorImage, 28, 28);
 		pointsPanel.downEnabled = false;
-		pointsPanel.moveUpSprite(5);
-		pointsPanel.moveLeftSprite(6);
-		pointsPanel.moveRightSprite(7);
-		pointsPanel.moveCenterSprite(4);
+		pointsPanel.setUpFrame(5);
+		pointsPanel.setLeftFrame(6);
+		pointsPanel.setRightFrame(7);
+		pointsPanel.setCenterFrame(4);
 		soundOn = soundSetting == 0;
 		try {
 			player = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");

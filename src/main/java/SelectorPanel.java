@@ -56,23 +56,23 @@ public final class SelectorPanel {
 		rightSprite.setPosition(anchorX + cellWidth + 1, anchorY);
 	}
 
-	public final void moveUpSprite(int frame) {
+	public final void setUpFrame(int frame) {
 		upSprite.setFrame(frame);
 	}
 
-	public final void moveDownSprite(int frame) {
+	public final void setDownFrame(int frame) {
 		downSprite.setFrame(frame);
 	}
 
-	public final void moveLeftSprite(int frame) {
+	public final void setLeftFrame(int frame) {
 		leftSprite.setFrame(frame);
 	}
 
-	public final void moveRightSprite(int frame) {
+	public final void setRightFrame(int frame) {
 		rightSprite.setFrame(frame);
 	}
 
-	public final void moveCenterSprite(int frame) {
+	public final void setCenterFrame(int frame) {
 		centerSprite.setFrame(frame);
 	}
 
