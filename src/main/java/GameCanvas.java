@@ -43,8 +43,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int soundSetting = 0;
 	public static int soundChoice = 0;
 	public static int soundViewMode = 0;
-	public static int catalogTotal = 0;
-	public static int[] catalogCounts = new int[5];
+	public static int lastScore = 0;
+	public static int[] bestScores = new int[5];
 	public static int savedMap = 0;
 	public static int savedDifficulty = 1;
 	public static int menuCounter = 0;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Player player;
 	public boolean soundOn;
 	public long lastTime;
-	public ScoreUploadScreen catalogView;
+	public ScoreUploadScreen scoreScreen;
 	private boolean running = true;
 	private MenuScreen menuScreen;
 	private MainMenu mainMenu;
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		soundMenu = new SoundMenuScreen(this);
 		itemMenu = new ItemMenuScreen(this);
 		resultScreen = new ResultScreen();
-		catalogView = new ScoreUploadScreen(this);
+		scoreScreen = new ScoreUploadScreen(this);
 		textBox = new MenuBox();
 		textBox.width = width - 40;
 		textBox.setLineGap(4);
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				mainMenu.update();
 				break;
 			case 14:
-				catalogView.submitScore();
+				scoreScreen.submitScore();
 				break;
 			}
 			repaint();
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			mainMenu.paint(g);
 			break;
 		case 14:
-			catalogView.paint(g);
+			scoreScreen.paint(g);
 			break;
 		}
 	}
@@ -254,7 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			mainMenu.handleKey(key);
 			break;
 		case 14:
-			catalogView.handleKey(key);
+			scoreScreen.handleKey(key);
 			break;
 		}
 	}
@@ -304,9 +304,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 				unlocked = in.readBoolean();
 				soundSetting = in.readInt();
-				catalogTotal = in.readInt();
-				for (int i = 0; i < catalogCounts.length; i++) {
-					catalogCounts[i] = in.readInt();
+				lastScore = in.readInt();
+				for (int i = 0; i < bestScores.length; i++) {
+					bestScores[i] = in.readInt();
 				}
 				savedMap = in.readInt();
 				savedDifficulty = in.readInt();
@@ -323,9 +323,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(unlocked);
 			out.writeInt(soundSetting);
-			out.writeInt(catalogTotal);
-			for (int i = 0; i < catalogCounts.length; i++) {
-				out.writeInt(catalogCounts[i]);
+			out.writeInt(lastScore);
+			for (int i = 0; i < bestScores.length; i++) {
+				out.writeInt(bestScores[i]);
 			}
 			out.writeInt(savedMap);
 			out.writeInt(savedDifficulty);
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		soundMenu.lastSelection = soundSetting;
 	}
 
-	public final void prepareCatalog() {
+	public final void prepareScores() {
 		loadRecord();
 	}
 
@@ -482,9 +482,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * result.
 	 */
 	private void endGame(boolean won) {
-		catalogTotal = score;
-		if (score > catalogCounts[mapId - 100]) {
-			catalogCounts[mapId - 100] = score;
+		lastScore = score;
+		if (score > bestScores[mapId - 100]) {
+			bestScores[mapId - 100] = score;
 		}
 		if (won && gameMode == 1) {
 			savedMap = Math.min(mapId + 1, 104);

@@ -30,7 +30,7 @@ public final class MainMenu {
     public static int loadingProgress;
     private int mainIndex = 0;
     public static boolean startRequested = false;
-    public static boolean exitRequested = false;
+    public static boolean continueRequested = false;
     private boolean loading = false;
     public ProgressBar progressBar;
     public String deathModeText = "挑战极限，挑战恐惧死亡模式，永久开启游戏死亡模式[GUILTY分享]";
@@ -371,10 +371,10 @@ public final class MainMenu {
                             return;
                         }
                     } else if (mainIndex == 1) {
-                        // Row 1 sets exitRequested, which update() answers with
+                        // Row 1 sets continueRequested, which update() answers with
                         // canvas.continueGame().
                         startRequested = false;
-                        exitRequested = true;
+                        continueRequested = true;
                         return;
                     } else if (mainIndex == 2) {
                         mainIndex = 0;
@@ -388,17 +388,17 @@ public final class MainMenu {
                         case 1:
                             GameCanvas.difficulty = 1;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 2:
                             GameCanvas.difficulty = 2;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 3:
                             GameCanvas.difficulty = 3;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 4:
                             subIndex = 0;
@@ -415,27 +415,27 @@ public final class MainMenu {
                         case 1:
                             GameCanvas.mapId = 100;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 2:
                             GameCanvas.mapId = 101;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 3:
                             GameCanvas.mapId = 102;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 4:
                             GameCanvas.mapId = 103;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 5:
                             GameCanvas.mapId = 104;
                             startRequested = true;
-                            exitRequested = false;
+                            continueRequested = false;
                             break;
                         case 6:
                             subIndex = 0;
@@ -480,10 +480,10 @@ public final class MainMenu {
             // send attempt.
             smsPending = false;
         }
-        // A start request is checked before an exit request and clears both flags, so a start wins
-        // if both are set in the same tick.
+        // A start request is checked before a continue request and clears both flags, so a start
+        // wins if both are set in the same tick.
         if (startRequested) {
-            exitRequested = false;
+            continueRequested = false;
             startRequested = false;
             // loading is true only while canvas.startGame() runs, so the loading screen shows only
             // for paints made inside that call.
@@ -492,8 +492,8 @@ public final class MainMenu {
             loading = false;
             return;
         }
-        if (exitRequested) {
-            exitRequested = false;
+        if (continueRequested) {
+            continueRequested = false;
             startRequested = false;
             loading = true;
             canvas.continueGame();

@@ -134,12 +134,12 @@ public final class MenuScreen {
 
 	private void activateOption() {
 		if (selected == 0) {
-			MainMenu.exitRequested = false;
+			MainMenu.continueRequested = false;
 			MainMenu.startRequested = false;
 			GameCanvas.gameMode = 1;
 			GameCanvas.state = 12;
 		} else if (selected == 1) {
-			MainMenu.exitRequested = false;
+			MainMenu.continueRequested = false;
 			MainMenu.startRequested = false;
 			GameCanvas.gameMode = 2;
 			GameCanvas.state = 12;
@@ -163,19 +163,19 @@ public final class MenuScreen {
 			System.out.println("flag: 7");
 			GameCanvas.returnState = GameCanvas.state;
 			GameCanvas.state = 14;
-			game.prepareCatalog();
-			int i = 0;
-			for (int j = 0; j < GameCanvas.catalogCounts.length; j++) {
-				i += GameCanvas.catalogCounts[j];
+			game.prepareScores();
+			int total = 0;
+			for (int j = 0; j < GameCanvas.bestScores.length; j++) {
+				total += GameCanvas.bestScores[j];
 			}
 			// The total divided by 30, capped at 100. Example: 90 gives 3.
-			int j = i / 30 > 100 ? 100 : i / 30;
+			int points = total / 30 > 100 ? 100 : total / 30;
 			// mapId is kept in 100..104 so the array index below stays in 0..4.
 			if ((GameCanvas.mapId - 100) < 0 || (GameCanvas.mapId - 100) > 4) {
 				GameCanvas.mapId = 100;
 			}
-			game.catalogView.setScores(new int[] { GameCanvas.catalogTotal,
-					GameCanvas.catalogCounts[GameCanvas.mapId - 100], i, j });
+			game.scoreScreen.setScores(new int[] { GameCanvas.lastScore,
+					GameCanvas.bestScores[GameCanvas.mapId - 100], total, points });
 		} else if (selected == 8) {
 			try {
 				game.midlet

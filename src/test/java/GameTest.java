@@ -195,14 +195,14 @@ public class GameTest {
 	@Test
 	public void lossAndWinKeepScoresAndProgress() throws Exception {
 		Phone.start(true);
-		((int[]) Phone.get("GameCanvas", "catalogCounts"))[0] = 100;
+		((int[]) Phone.get("GameCanvas", "bestScores"))[0] = 100;
 		campaign(3);
 		Phone.set("GameCanvas", "score", Integer.valueOf(70));
 		Phone.set("GameCanvas", "escapedCount", Integer.valueOf(10));
 		Phone.waitForState(11);
 		assertFalse((Boolean) Phone.member(Phone.get("this", "resultScreen"), "won"));
-		assertEquals(70, Phone.num("catalogTotal"));
-		assertEquals(100, ((int[]) Phone.get("GameCanvas", "catalogCounts"))[0]);
+		assertEquals(70, Phone.num("lastScore"));
+		assertEquals(100, ((int[]) Phone.get("GameCanvas", "bestScores"))[0]);
 		assertEquals(0, Phone.num("savedMap"));
 		Phone.press(Phone.CONFIRM);
 		Phone.waitForState(3);
@@ -212,8 +212,8 @@ public class GameTest {
 		Phone.waitForState(11);
 		assertTrue((Boolean) Phone.member(Phone.get("this", "resultScreen"), "won"));
 		Phone.start(false);
-		assertEquals(150, Phone.num("catalogTotal"));
-		assertEquals(150, ((int[]) Phone.get("GameCanvas", "catalogCounts"))[0]);
+		assertEquals(150, Phone.num("lastScore"));
+		assertEquals(150, ((int[]) Phone.get("GameCanvas", "bestScores"))[0]);
 		assertEquals(101, Phone.num("savedMap"));
 		assertEquals(3, Phone.num("savedDifficulty"));
 	}

@@ -103,7 +103,7 @@ public class SmsTest {
 		Phone.start(true);
 		Phone.press(L, L, F);
 		Phone.waitForState(14);
-		final Object view = Phone.get("this", "catalogView");
+		final Object view = Phone.get("this", "scoreScreen");
 		Phone.press(NO, OK, NO);
 		assertEquals(1, Phone.member(view, "state"));
 		Phone.press(Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,

@@ -104,8 +104,8 @@ public class TitleMenuTest {
 	@Test
 	public void pointsScreenShowsTheRecordsScores() throws Exception {
 		Phone.start(true);
-		Phone.set("GameCanvas", "catalogTotal", Integer.valueOf(500));
-		int[] counts = (int[]) Phone.get("GameCanvas", "catalogCounts");
+		Phone.set("GameCanvas", "lastScore", Integer.valueOf(500));
+		int[] counts = (int[]) Phone.get("GameCanvas", "bestScores");
 		counts[0] = 1200;
 		counts[3] = 2100;
 		Object canvas = Phone.canvas();
@@ -113,7 +113,7 @@ public class TitleMenuTest {
 		Phone.start(false);
 		Phone.press(L, L, F);
 		Phone.waitForState(14);
-		Object view = Phone.get("this", "catalogView");
+		Object view = Phone.get("this", "scoreScreen");
 		assertArrayEquals(new int[] { 500, 1200, 3300, 100 }, (int[]) Phone.member(view, "scores"));
 		Phone.press(Phone.CONFIRM, Phone.CANCEL);
 		Phone.waitForState(3);
