@@ -161,7 +161,7 @@ public final class ItemMenuScreen {
             GameCanvas.state = GameCanvas.returnState;
             return;
         }
-        int action = ((Canvas) this.game).getGameAction(keyCode);
+        int action = this.game.getGameAction(keyCode);
         if (action == Canvas.DOWN) {
             // Wraps from the last option to the first; UP wraps the other way.
             this.selectedIndex = (++this.selectedIndex) % this.options.length;

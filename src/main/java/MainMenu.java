@@ -315,10 +315,9 @@ public final class MainMenu {
             }
             return;
         }
-        int gameAction;
-        // These are MIDP game actions: 1 is UP, 6 is DOWN and 8 is FIRE. Other keys are ignored.
-        switch (gameAction = ((Canvas) canvas).getGameAction(keyCode)) {
-            case 1:
+        // Other keys are ignored.
+        switch (canvas.getGameAction(keyCode)) {
+            case Canvas.UP:
                 if (subIndex == 0) {
                     // Rows wrap: the main menu cycles 0..2, the submenu 1..4 when gameMode is 1
                     // and 1..6 otherwise. Row 0 of subIndex is the top menu itself, never a
@@ -337,7 +336,7 @@ public final class MainMenu {
                     return;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (subIndex == 0) {
                     if (++mainIndex > 2) {
                         mainIndex = 0;
@@ -353,7 +352,7 @@ public final class MainMenu {
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (subIndex == 0) {
                     // Entering the submenu is free when gameMode is 1. Otherwise it needs
                     // GameCanvas.unlocked; without it the dialog opens instead.

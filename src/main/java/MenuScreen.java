@@ -1,4 +1,5 @@
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -97,20 +98,19 @@ public final class MenuScreen {
 	}
 
 	public final void handleKey(int key) {
-		// These are the MIDP game actions: FIRE 8, DOWN 6, UP 1, LEFT 2, RIGHT 5. Up and down do
-		// nothing.
+		// Up and down do nothing.
 		switch (game.getGameAction(key)) {
-		case 8:
+		case Canvas.FIRE:
 			feedbackTimer = 6;
 			feedbackActive = true;
 			break;
-		case 6:
-		case 1:
+		case Canvas.DOWN:
+		case Canvas.UP:
 			break;
-		case 2:
+		case Canvas.LEFT:
 			previousOption();
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			nextOption();
 			break;
 		}

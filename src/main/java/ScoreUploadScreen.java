@@ -113,7 +113,7 @@ public final class ScoreUploadScreen {
       }
       for (i = 0; i < this.scores.length; i++) {
 
-        g.drawString(new StringBuffer().append(this.scores[i]).toString(),
+        g.drawString(String.valueOf(this.scores[i]),
             screenWidth - 20, 20 + 40 + i * font.getHeight(),
             Graphics.RIGHT | Graphics.TOP);
       }
@@ -126,21 +126,20 @@ public final class ScoreUploadScreen {
           - 12, 36);
       break;
     case 1:
-      // i is reused as the top of the input panel, e.g. height 320 gives 140, with the digits at
-      // 150.
-      i = GameCanvas.height / 2 - 20;
+      // The top of the input panel, e.g. height 320 gives 140, with the digits at 150.
+      int top = GameCanvas.height / 2 - 20;
       GameCanvas.drawPanel(g, GameCanvas.width - 20, 40, 60, 60,
-          10, i, panelImage);
+          10, top, panelImage);
       g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
       this.blinkTick++;
 
-      g.drawString(this.input.toString(), 16, i + 10, 0);
+      g.drawString(this.input.toString(), 16, top + 10, 0);
       // blinkTick rises once per paint, so the caret shows on two paints out of every four
       // (remainders 2 and 3).
       if (this.blinkTick % 4 == 2 || this.blinkTick %
           4 == 3)
         g.drawString("|", 16 + font.stringWidth
-            (this.input.toString()), i + 10, 0);
+            (this.input.toString()), top + 10, 0);
       g.drawImage(this.cancelIcon, GameCanvas.width - 3,
           GameCanvas.height - 12, Graphics.RIGHT
               | Graphics.BOTTOM);
@@ -192,16 +191,12 @@ public final class ScoreUploadScreen {
         this.dialogVisible = false;
         return;
       }
-      int gameAction = ((Canvas) canvas).getGameAction(key);
-      // These values equal Canvas.UP, Canvas.DOWN and Canvas.FIRE.
-      final int UP = 1;
-      final int DOWN = 6;
-      final int FIRE = 8;
-      if (gameAction == DOWN) {
+      int gameAction = canvas.getGameAction(key);
+      if (gameAction == Canvas.DOWN) {
         moveCursor(1);
-      } else if (gameAction == UP) {
+      } else if (gameAction == Canvas.UP) {
         moveCursor(-1);
-      } else if (gameAction == FIRE) {
+      } else if (gameAction == Canvas.FIRE) {
         this.dialogVisible = false;
       }
       return;
@@ -220,7 +215,7 @@ public final class ScoreUploadScreen {
       if (key == GameCanvas.cancelKey) {
         // The cancel key uploads with "0" as the number and ignores what was typed.
         this.content = buildUploadCode("0", scores[3]);
-        System.out.println(new StringBuffer("content: ").append(content).toString());
+        System.out.println("content: " + content);
         this.uploadPending = true;
       } else if (key == GameCanvas.confirmKey) {
         // An empty entry becomes "0" so the number field in the upload text is never blank. The
@@ -232,7 +227,7 @@ public final class ScoreUploadScreen {
 
         this.uploadPending = true;
 
-        System.out.println(new StringBuffer("content: ").append(content).toString());
+        System.out.println("content: " + content);
       } else {
         switch (key) {
         case -8: // 清除键
@@ -285,11 +280,9 @@ public final class ScoreUploadScreen {
         if (key == Canvas.KEY_NUM4) {
           return;
         }
-        int gameAction;
-
         // LEFT deletes the last digit, the same as the clear key, and does nothing on an empty
         // entry.
-        switch (gameAction = ((Canvas) canvas).getGameAction(key)) {
+        switch (canvas.getGameAction(key)) {
         case Canvas.LEFT:
           if (this.input.length() != 0) this.input.deleteCharAt(this.input.length() - 1);
           break;
@@ -337,7 +330,7 @@ public final class ScoreUploadScreen {
    * Layout: "66 27 2 <qq> <score> <check>#Z600". For example, qq "0" and score 1200 give "66 27 2
    * 0 1200 " followed by four check characters and "#Z600".
    */
-  private static String buildUploadCode(String qq, int scores3) {
+  private static String buildUploadCode(String qq, int score) {
     StringBuffer buffer = new StringBuffer();
     buffer.append(66);
     buffer.append(" ");
@@ -347,15 +340,15 @@ public final class ScoreUploadScreen {
     buffer.append(" ");
     buffer.append(qq);
     buffer.append(" ");
-    buffer.append(scores3);
+    buffer.append(score);
     buffer.append(" ");
-    String verifyCode = new CodeHasher().hash(String.valueOf(scores3));
-    System.out.println(new StringBuffer("verifyCode: ").append(verifyCode).toString());
+    String verifyCode = new CodeHasher().hash(String.valueOf(score));
+    System.out.println("verifyCode: " + verifyCode);
     // The check is the first two and last two characters of the score's hash, e.g. "abcdef12"
     // becomes "ab12" and then "AB12". A hash shorter than two characters makes substring throw.
     // One of two or three characters repeats some of them.
-    verifyCode = new StringBuffer().append(verifyCode.substring(0, 2)).append(verifyCode.substring(verifyCode.length() - 2)).toString();
-    System.out.println(new StringBuffer("verifyCode: ").append(verifyCode).toString());
+    verifyCode = verifyCode.substring(0, 2) + verifyCode.substring(verifyCode.length() - 2);
+    System.out.println("verifyCode: " + verifyCode);
     buffer.append(verifyCode.toUpperCase());
     buffer.append("#");
     buffer.append("Z600");

@@ -182,10 +182,10 @@ public final class SoundMenuScreen {
       GameCanvas.soundViewMode = 0;
       GameCanvas.state = GameCanvas.returnState;
     } else {
-      int gameAction;
+      int gameAction = canvas.getGameAction(key);
 
       // LEFT and RIGHT only move the choice. Nothing changes until FIRE.
-      switch (gameAction = ((Canvas) canvas).getGameAction(key)) {
+      switch (gameAction) {
         case Canvas.LEFT:
           GameCanvas.soundChoice = 0;
           break;
