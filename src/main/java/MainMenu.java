@@ -87,58 +87,56 @@ public final class MainMenu {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        // Anchors used below are MIDP constants: 20 is TOP|LEFT, 17 is TOP|HCENTER, 40 is
-        // BOTTOM|RIGHT, 36 is BOTTOM|LEFT.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (subIndex != 0) {
-            graphics.drawImage(frameImage, 0, 0, 20);
+            graphics.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Shift binds looser than minus, so this is (240 - 53) >> 1 = 93. The clip is one 53
             // px frame of the title strip, and the image is shifted left by selected * 53 to show
             // that frame. For example, selected 2 draws at 93 - 106 = -13.
             graphics.setClip(screenWidth - textWidth >> 1, 80 + yOffset, textWidth, textHeight);
-            graphics.drawImage(titleImage, (screenWidth - textWidth >> 1) - MenuScreen.selected * textWidth, 80 + yOffset, 20);
+            graphics.drawImage(titleImage, (screenWidth - textWidth >> 1) - MenuScreen.selected * textWidth, 80 + yOffset, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(lockImage, (screenWidth >> 1) - 30, 105 + yOffset, 20);
+            graphics.drawImage(lockImage, (screenWidth >> 1) - 30, 105 + yOffset, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.gameMode == 1) {
                 GameCanvas.drawPanel(graphics, 100, 100, 60, 60, screenWidth - 100 >> 1, panelY, panelImage);
                 // Each label is a 13 px slice of a sprite sheet cut out by the clip. Drawing it 13
                 // px higher shows the sheet's second row for unselected entries. The selected case
                 // below redraws the same slice unshifted, showing the first row.
                 graphics.setClip((screenWidth >> 1) - 25, panelY + 6, 49, 13);
-                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 24, panelY + 6, 17);
+                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 24, panelY + 6, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 16, panelY + 7 + 19, 31, 13);
-                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 64, panelY + 7 + 19 - 13, 17);
+                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 64, panelY + 7 + 19 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 16, panelY + 7 + 38, 31, 13);
-                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 95, panelY + 7 + 38 - 13, 17);
+                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 95, panelY + 7 + 38 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 16, panelY + 7 + 57, 31, 13);
-                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 126, panelY + 7 + 57 - 13, 17);
+                graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 126, panelY + 7 + 57 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 18, panelY + 7 + 76, 37, 13);
-                graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 76 - 13, 17);
+                graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 76 - 13, Graphics.TOP | Graphics.HCENTER);
                 switch (subIndex) {
                     case 1:
                         // The arrow steps 18 px per row and sits just left of the label clip.
                         graphics.setClip((screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 16, panelY + 7 + 19, 31, 13);
-                        graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 64, panelY + 7 + 19, 17);
+                        graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 64, panelY + 7 + 19, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 2:
                         graphics.setClip((screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 16, panelY + 7 + 38, 31, 13);
-                        graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 95, panelY + 7 + 38, 17);
+                        graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 95, panelY + 7 + 38, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
                         graphics.setClip((screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 16, panelY + 7 + 57, 31, 13);
-                        graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 126, panelY + 7 + 57, 17);
+                        graphics.drawImage(difficultyImage, (screenWidth >> 1) + 71 - 126, panelY + 7 + 57, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 4:
                         graphics.setClip((screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 10 + subIndex * 18, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 18, panelY + 7 + 76, 37, 13);
-                        graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 76, 17);
+                        graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 76, Graphics.TOP | Graphics.HCENTER);
                         break;
                     default:
                         break;
@@ -147,109 +145,109 @@ public final class MainMenu {
                 // 84 px around the centre.
                 for (int row = 1; row < 5; row++) {
                     graphics.setClip((screenWidth >> 1) - 42, 0, 84, screenHeight);
-                    graphics.drawImage(separatorImage, screenWidth >> 1, panelY + 3 + row * 19, 17);
+                    graphics.drawImage(separatorImage, screenWidth >> 1, panelY + 3 + row * 19, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 GameCanvas.drawPanel(graphics, 100, 140, 60, 60, screenWidth - 100 >> 1, panelY, panelImage);
                 graphics.setClip((screenWidth >> 1) - 25, panelY + 6, 49, 13);
-                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 24, panelY + 6, 17);
+                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 24, panelY + 6, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 28, panelY + 7 + 19, 55, 13);
                 // Each step subtracts the widths of the slices before it in the strip (49, 55, 55,
                 // 43, 54), so the next map name lands inside its clip.
-                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 27, panelY + 7 + 19 - 13, 17);
+                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 27, panelY + 7 + 19 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 28, panelY + 7 + 38, 55, 13);
-                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 27, panelY + 7 + 38 - 13, 17);
+                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 27, panelY + 7 + 38 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 22 - 6, panelY + 7 + 57, 43, 13);
-                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 21 - 6, panelY + 7 + 57 - 13, 17);
+                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 21 - 6, panelY + 7 + 57 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 27, panelY + 7 + 76, 54, 13);
-                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 27, panelY + 7 + 76 - 13, 17);
+                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 27, panelY + 7 + 76 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 28, panelY + 7 + 95, 55, 13);
-                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 54 - 27, panelY + 7 + 95 - 13, 17);
+                graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 54 - 27, panelY + 7 + 95 - 13, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip((screenWidth >> 1) - 18, panelY + 7 + 114, 37, 13);
-                graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 114 - 13, 17);
+                graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 114 - 13, Graphics.TOP | Graphics.HCENTER);
                 switch (subIndex) {
                     case 1:
                         // Map arrows sit 4 px further left than the back row's arrow at row 6.
                         graphics.setClip((screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 28, panelY + 7 + 19, 55, 13);
-                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 27, panelY + 7 + 19, 17);
+                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 27, panelY + 7 + 19, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 2:
                         graphics.setClip((screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 28, panelY + 7 + 38, 55, 13);
-                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 27, panelY + 7 + 38, 17);
+                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 27, panelY + 7 + 38, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 3:
                         graphics.setClip((screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 22 - 6, panelY + 7 + 57, 43, 13);
-                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 21 - 6, panelY + 7 + 57, 17);
+                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 21 - 6, panelY + 7 + 57, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 4:
                         graphics.setClip((screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 27, panelY + 7 + 76, 54, 13);
-                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 27, panelY + 7 + 76, 17);
+                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 27, panelY + 7 + 76, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 5:
                         graphics.setClip((screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11 - 4, panelY + 8 + subIndex * 19, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 28, panelY + 7 + 95, 55, 13);
-                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 54 - 27, panelY + 7 + 95, 17);
+                        graphics.drawImage(mapNameImage, (screenWidth >> 1) + 155 - 49 - 55 - 55 - 43 - 54 - 27, panelY + 7 + 95, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 6:
                         graphics.setClip((screenWidth >> 1) - 24 - 11, panelY + 8 + subIndex * 19, 9, 11);
-                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 8 + subIndex * 19, 20);
+                        graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, panelY + 8 + subIndex * 19, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip((screenWidth >> 1) - 18, panelY + 7 + 114, 37, 13);
-                        graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 114, 17);
+                        graphics.drawImage(labelImage, (screenWidth >> 1) + 24, panelY + 7 + 114, Graphics.TOP | Graphics.HCENTER);
                         break;
                     default:
                         break;
                 }
                 for (int row = 1; row < 7; row++) {
                     graphics.setClip((screenWidth >> 1) - 42, 0, 84, screenHeight);
-                    graphics.drawImage(separatorImage, screenWidth >> 1, panelY + 3 + row * 19, 17);
+                    graphics.drawImage(separatorImage, screenWidth >> 1, panelY + 3 + row * 19, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         } else {
-            graphics.drawImage(frameImage, 0, 0, 20);
+            graphics.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(screenWidth - textWidth >> 1, 80 + yOffset, textWidth, textHeight);
-            graphics.drawImage(titleImage, (screenWidth - textWidth >> 1) - MenuScreen.selected * textWidth, 80 + yOffset, 20);
+            graphics.drawImage(titleImage, (screenWidth - textWidth >> 1) - MenuScreen.selected * textWidth, 80 + yOffset, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(lockImage, (screenWidth >> 1) - 30, 105 + yOffset, 20);
+            graphics.drawImage(lockImage, (screenWidth >> 1) - 30, 105 + yOffset, Graphics.TOP | Graphics.LEFT);
             GameCanvas.drawPanel(graphics, 100, 60, 60, 60, screenWidth - 100 >> 1, 114 + yOffset, panelImage);
             graphics.setClip((screenWidth >> 1) - 24, 119 + yOffset, 48, 13);
             // The three main labels have clip widths 48, 62 and 37. Each arrow below is placed 11
             // px left of its own label's clip.
-            graphics.drawImage(labelImage, (screenWidth >> 1) + 128, 106 + yOffset, 17);
+            graphics.drawImage(labelImage, (screenWidth >> 1) + 128, 106 + yOffset, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip((screenWidth >> 1) - 31, 137 + yOffset, 62, 13);
-            graphics.drawImage(labelImage, (screenWidth >> 1) + 73, 124 + yOffset, 17);
+            graphics.drawImage(labelImage, (screenWidth >> 1) + 73, 124 + yOffset, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip((screenWidth >> 1) - 18, 155 + yOffset, 37, 13);
-            graphics.drawImage(labelImage, (screenWidth >> 1) + 24, 142 + yOffset, 17);
+            graphics.drawImage(labelImage, (screenWidth >> 1) + 24, 142 + yOffset, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip((screenWidth >> 1) - 42, 0, 84 + yOffset, screenHeight);
-            graphics.drawImage(separatorImage, screenWidth >> 1, 134 + yOffset, 17);
+            graphics.drawImage(separatorImage, screenWidth >> 1, 134 + yOffset, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip((screenWidth >> 1) - 42, 0, 84 + yOffset, screenHeight);
-            graphics.drawImage(separatorImage, screenWidth >> 1, 152 + yOffset, 17);
+            graphics.drawImage(separatorImage, screenWidth >> 1, 152 + yOffset, Graphics.TOP | Graphics.HCENTER);
             switch (mainIndex) {
                 case 0:
                     graphics.setClip((screenWidth >> 1) - 24 - 11, 120 + mainIndex * 18 + yOffset, 9, 11);
-                    graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, 120 + mainIndex * 18 + yOffset, 20);
+                    graphics.drawImage(arrowImage, (screenWidth >> 1) - 24 - 11, 120 + mainIndex * 18 + yOffset, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip((screenWidth >> 1) - 24, 119 + yOffset, 48, 13);
-                    graphics.drawImage(labelImage, (screenWidth >> 1) + 128, 119 + yOffset, 17);
+                    graphics.drawImage(labelImage, (screenWidth >> 1) + 128, 119 + yOffset, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 1:
                     graphics.setClip((screenWidth >> 1) - 31 - 11, 120 + mainIndex * 18 + yOffset, 9, 11);
-                    graphics.drawImage(arrowImage, (screenWidth >> 1) - 31 - 11, 120 + mainIndex * 18 + yOffset, 20);
+                    graphics.drawImage(arrowImage, (screenWidth >> 1) - 31 - 11, 120 + mainIndex * 18 + yOffset, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip((screenWidth >> 1) - 31, 137 + yOffset, 62, 13);
-                    graphics.drawImage(labelImage, (screenWidth >> 1) + 73, 137 + yOffset, 17);
+                    graphics.drawImage(labelImage, (screenWidth >> 1) + 73, 137 + yOffset, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
                     graphics.setClip((screenWidth >> 1) - 18 - 11, 120 + mainIndex * 18 + yOffset, 9, 11);
-                    graphics.drawImage(arrowImage, (screenWidth >> 1) - 18 - 11, 120 + mainIndex * 18 + yOffset, 20);
+                    graphics.drawImage(arrowImage, (screenWidth >> 1) - 18 - 11, 120 + mainIndex * 18 + yOffset, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip((screenWidth >> 1) - 18, 155 + yOffset, 37, 13);
-                    graphics.drawImage(labelImage, (screenWidth >> 1) + 24, 155 + yOffset, 17);
+                    graphics.drawImage(labelImage, (screenWidth >> 1) + 24, 155 + yOffset, Graphics.TOP | Graphics.HCENTER);
                     break;
                 default:
                     break;
@@ -262,14 +260,14 @@ public final class MainMenu {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.drawImage(loadingImage, screenWidth >> 1, GameCanvas.screenHeight / 2 - 15, 17);
+            graphics.drawImage(loadingImage, screenWidth >> 1, GameCanvas.screenHeight / 2 - 15, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            graphics.drawImage(loadingBarImage, screenWidth >> 1, GameCanvas.screenHeight / 2, 17);
+            graphics.drawImage(loadingBarImage, screenWidth >> 1, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
             // The clip widens by 12 px on every painted frame, revealing the bar edge image
             // progressively. After 5 frames 60 px are shown.
             loadingProgress += 12;
             graphics.setClip(0, 0, loadingProgress, GameCanvas.screenHeight);
-            graphics.drawImage(loadingBarEdgeImage, screenWidth - 132 >> 1, GameCanvas.screenHeight / 2 + 2, 20);
+            graphics.drawImage(loadingBarEdgeImage, screenWidth - 132 >> 1, GameCanvas.screenHeight / 2 + 2, Graphics.TOP | Graphics.LEFT);
         }
         if (showingDialog) {
             graphics.setColor(0, 0, 0);
@@ -281,8 +279,8 @@ public final class MainMenu {
             messageBox.paint(graphics);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // Confirm is drawn bottom-left and cancel bottom-right, 3 px in from the edges.
-            graphics.drawImage(cancelImage, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 12, 40);
-            graphics.drawImage(confirmImage, 3, GameCanvas.screenHeight - 12, 36);
+            graphics.drawImage(cancelImage, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 12, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(confirmImage, 3, GameCanvas.screenHeight - 12, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 

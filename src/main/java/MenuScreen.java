@@ -44,20 +44,20 @@ public final class MenuScreen {
 	public final void paint(Graphics g) {
 		g.setColor(0, 0, 0);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// The shift binds weaker than the minus, so with width 240 the cell is at x 93. Only one
 		// 53x13 cell of the label strip is visible.
 		g.setClip(screenWidth - 53 >> 1, 80 + menuY, 53, 13);
 		if (selected == 7) {
-			g.drawImage(lookImage, screenWidth - 53 >> 1, 80 + menuY, 20);
+			g.drawImage(lookImage, screenWidth - 53 >> 1, 80 + menuY, Graphics.TOP | Graphics.LEFT);
 		} else if (selected == 8) {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.drawImage(qqImage, screenWidth - 53 >> 1, 80 + menuY, 20);
+			g.drawImage(qqImage, screenWidth - 53 >> 1, 80 + menuY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// The strip moves left 53 pixels per option, so option 2 is drawn with the image at x
 			// -13.
 			g.drawImage(textImage, (screenWidth - 53 >> 1) - selected * 53, 80
-					+ menuY, 20);
+					+ menuY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Arrows move one pixel out and back every 5 paints. The left clip always shows arrowImage
@@ -65,10 +65,10 @@ public final class MenuScreen {
 		if (arrowPhase == 0) {
 			g.setClip((screenWidth >> 1) - 27 - 7 - 6, 82 + menuY, 7, 11);
 			g.drawImage(arrowImage, (screenWidth >> 1) - 27 - 7 - 9 - 7 - 6,
-					82 + menuY, 20);
+					82 + menuY, Graphics.TOP | Graphics.LEFT);
 			g.setClip((screenWidth >> 1) + 27 + 6, 82 + menuY, 7, 11);
 			g.drawImage(arrowImage, (screenWidth >> 1) + 27 - 9 + 6, 82 + menuY,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			arrowTimer++;
 			if (arrowTimer >= 5) {
 				arrowTimer = 0;
@@ -77,10 +77,10 @@ public final class MenuScreen {
 		} else {
 			g.setClip((screenWidth >> 1) - 27 - 7 - 7, 82 + menuY, 7, 11);
 			g.drawImage(arrowImage, (screenWidth >> 1) - 27 - 7 - 9 - 7 - 7,
-					82 + menuY, 20);
+					82 + menuY, Graphics.TOP | Graphics.LEFT);
 			g.setClip((screenWidth >> 1) + 27 + 7, 82 + menuY, 7, 11);
 			g.drawImage(arrowImage, (screenWidth >> 1) + 27 - 9 + 7, 82 + menuY,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			arrowTimer++;
 			if (arrowTimer >= 5) {
 				arrowTimer = 0;

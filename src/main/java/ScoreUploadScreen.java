@@ -87,17 +87,17 @@ public final class ScoreUploadScreen {
     int i;
     g.setColor(0, 0, 0);
     g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-    g.drawImage(background, 0, 0, 20);
+    g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     GameCanvas.drawPanel(g, 220, 260, 60, 60, screenWidth - 220 >> 1,
         10, panelImage);
     g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
-    g.drawImage(divider, screenWidth >> 1, 35, 17);
-    g.drawImage(divider, screenWidth >> 1, 190, 17);
+    g.drawImage(divider, screenWidth >> 1, 35, Graphics.TOP | Graphics.HCENTER);
+    g.drawImage(divider, screenWidth >> 1, 190, Graphics.TOP | Graphics.HCENTER);
 
     g.setColor(172, 114, 94);
     g.setClip(0, 0, screenWidth, screenHeight);
-    g.drawString(this.titles[state], screenWidth >> 1, 20, 17);
+    g.drawString(this.titles[state], screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
     g.setClip(clipX, clipY, GameCanvas.width, GameCanvas.height);
     g.setColor(172, 114, 94);
     switch (state) {
@@ -123,7 +123,7 @@ public final class ScoreUploadScreen {
               | Graphics.BOTTOM);
       g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
       g.drawImage(this.uploadIcon, 3, GameCanvas.height
-          - 12, 36);
+          - 12, Graphics.BOTTOM | Graphics.LEFT);
       break;
     case 1:
       // The top of the input panel, e.g. height 320 gives 140, with the digits at 150.
@@ -144,7 +144,7 @@ public final class ScoreUploadScreen {
           GameCanvas.height - 12, Graphics.RIGHT
               | Graphics.BOTTOM);
       g.drawImage(this.confirmIcon, 3, GameCanvas.height
-          - 12, 36);
+          - 12, Graphics.BOTTOM | Graphics.LEFT);
       break;
     case 2:
       g.setColor(172, 114, 94);
@@ -158,7 +158,7 @@ public final class ScoreUploadScreen {
           Graphics.TOP | Graphics.HCENTER);
       g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
       g.drawImage(this.confirmIcon, 3, GameCanvas.height
-          - 12, 36);
+          - 12, Graphics.BOTTOM | Graphics.LEFT);
       g.drawImage(this.backIcon, GameCanvas.width - 3,
           GameCanvas.height - 12, Graphics.RIGHT
               | Graphics.BOTTOM);

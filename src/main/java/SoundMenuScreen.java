@@ -50,7 +50,7 @@ public final class SoundMenuScreen {
     g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
     if (GameCanvas.soundViewMode == 0) {
-      g.drawImage(this.background, 0, 0, 20);
+      g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       // A labelWidth by labelHeight window shows one frame of the label strip. Shifting the image
       // by selected frames picks it, e.g. width 240 and selected 2 put the window at x 93 and the
@@ -59,11 +59,11 @@ public final class SoundMenuScreen {
           this.yOffset, this.labelWidth, this.labelHeight);
       g.drawImage(this.soundLabel, ((this.screenWidth - this.labelWidth) >> 1) -
           MenuScreen.selected * this.labelWidth,
-          80 + this.yOffset, 20);
+          80 + this.yOffset, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
       g.drawImage(this.lockIcon, (this.screenWidth >> 1) - 30, 105 +
-          this.yOffset, 20);
+          this.yOffset, Graphics.TOP | Graphics.LEFT);
       GameCanvas.drawPanel(g, 100, 60, 60, 60, this.screenWidth - 100 >> 1,
           114 + this.yOffset, this.panelImage);
 
@@ -72,25 +72,25 @@ public final class SoundMenuScreen {
       g.setClip((this.screenWidth >> 1) - 25,
           119 + this.yOffset, 49, 13);
       g.drawImage(this.textOff, (this.screenWidth >> 1) - 58,
-          119 + this.yOffset, 17);
+          119 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
 
       g.setClip((this.screenWidth >> 1) - 10 - 20,
           137 + this.yOffset, 19, 13);
       g.drawImage(this.textOff, (this.screenWidth >> 1) - 15 - 11,
-          124 + this.yOffset, 17);
+          124 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
       g.setClip((this.screenWidth >> 1) - 10 + 30,
           137 + this.yOffset, 19, 13);
       g.drawImage(this.textOff, (this.screenWidth >> 1) - 15 - 19 + 40,
-          124 + this.yOffset, 17);
+          124 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
 
       // The clip trims the divider to 84 pixels centred on the screen.
       g.setClip((this.screenWidth >> 1) - 42, 0, 84, this.screenHeight);
       g.drawImage(this.divider, this.screenWidth >> 1,
-          134 + this.yOffset, 17);
+          134 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
 
       g.setClip((this.screenWidth >> 1) - 42, 0, 84, this.screenHeight);
       g.drawImage(this.divider, this.screenWidth >> 1,
-          152 + this.yOffset, 17);
+          152 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
 
       // The chosen option is redrawn on row 137 with the arrow just to its left.
       switch (GameCanvas.soundChoice) {
@@ -98,31 +98,31 @@ public final class SoundMenuScreen {
           g.setClip((this.screenWidth >> 1) - 10 - 20 - 10,
               137 + this.yOffset, 9, 11);
           g.drawImage(this.arrowIcon, (this.screenWidth >> 1) -
-              15 - 11 - 3, 137 + this.yOffset, 17);
+              15 - 11 - 3, 137 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
           g.setClip((this.screenWidth >> 1) - 10 - 20,
               137 + this.yOffset, 19, 13);
           g.drawImage(this.textOff, (this.screenWidth >> 1) -
-              15 - 11, 137 + this.yOffset, 17);
+              15 - 11, 137 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
           break;
 
         case 1:
           g.setClip((this.screenWidth >> 1) - 10 + 20,
               137 + this.yOffset, 9, 11);
           g.drawImage(this.arrowIcon, (this.screenWidth >> 1) +
-              22, 137 + this.yOffset, 17);
+              22, 137 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
           g.setClip((this.screenWidth >> 1) - 10 + 30,
               137 + this.yOffset, 19, 13);
           g.drawImage(this.textOff, (this.screenWidth >> 1) -
-              15 - 19 + 40, 137 + this.yOffset, 17);
+              15 - 19 + 40, 137 + this.yOffset, Graphics.TOP | Graphics.HCENTER);
           break;
       }
       g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
       g.drawImage(this.backButton, GameCanvas.width - 3,
-          GameCanvas.height - 12, 40);
+          GameCanvas.height - 12, Graphics.BOTTOM | Graphics.RIGHT);
     } else {
       g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
       g.drawImage(this.backIcon, GameCanvas.width - 4,
-          GameCanvas.height - 1, 40);
+          GameCanvas.height - 1, Graphics.BOTTOM | Graphics.RIGHT);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       GameCanvas.drawPanel(g, 100, 60, 90, 90, this.screenWidth - 100 >> 1,
           114, this.panelSelected);
@@ -131,41 +131,41 @@ public final class SoundMenuScreen {
       // Large negative offsets slide the textOn sheet so that only the wanted region falls inside
       // the clip.
       g.drawImage(this.textOn, (this.screenWidth >> 1) - 186 -
-          26, 119, 20);
+          26, 119, Graphics.TOP | Graphics.LEFT);
 
       g.setClip((this.screenWidth >> 1) - 10 - 20, 137, 13, 13);
       g.drawImage(this.textOn, (this.screenWidth >> 1) - 15 - 11 -
-          186 - 52 - 4, 137, 20);
+          186 - 52 - 4, 137, Graphics.TOP | Graphics.LEFT);
 
       g.setClip((this.screenWidth >> 1) - 10 + 30, 137, 13, 13);
       g.drawImage(this.textOn, (this.screenWidth >> 1) - 15 - 19 + 40 -
-          186 - 52, 137, 20);
+          186 - 52, 137, Graphics.TOP | Graphics.LEFT);
 
       g.setClip((this.screenWidth >> 1) - 42, 0, 84, this.screenHeight);
       g.drawImage(this.dividerThin, this.screenWidth >> 1,
-          134, 17);
+          134, Graphics.TOP | Graphics.HCENTER);
 
       g.setClip((this.screenWidth >> 1) - 42, 0, 84, this.screenHeight);
       g.drawImage(this.dividerThin, this.screenWidth >> 1,
-          152, 17);
+          152, Graphics.TOP | Graphics.HCENTER);
 
       switch (GameCanvas.soundChoice) {
         case 0:
           g.setClip((this.screenWidth >> 1) - 10 - 20 - 10, 137, 10, 13);
           g.drawImage(this.textOn, (this.screenWidth >> 1) - 15 -
-              11 - 186 - 52 - 4 - 13 - 5 - 20, 137, 20);
+              11 - 186 - 52 - 4 - 13 - 5 - 20, 137, Graphics.TOP | Graphics.LEFT);
           g.setClip((this.screenWidth >> 1) - 10 - 20, 137, 13, 13);
           g.drawImage(this.textOn, (this.screenWidth >> 1) - 15 -
-              11 - 186 - 52 - 4, 124, 20);
+              11 - 186 - 52 - 4, 124, Graphics.TOP | Graphics.LEFT);
           break;
 
         case 1:
           g.setClip((this.screenWidth >> 1) - 10 + 30 - 10, 137, 10, 13);
           g.drawImage(this.textOn, (this.screenWidth >> 1) - 15 -
-              19 + 40 - 186 - 52 - 13 - 10, 137, 20);
+              19 + 40 - 186 - 52 - 13 - 10, 137, Graphics.TOP | Graphics.LEFT);
           g.setClip((this.screenWidth >> 1) - 10 + 30, 137, 13, 13);
           g.drawImage(this.textOn, (this.screenWidth >> 1) - 15 -
-              19 + 40 - 186 - 52, 124, 20);
+              19 + 40 - 186 - 52, 124, Graphics.TOP | Graphics.LEFT);
           break;
       }
     }
