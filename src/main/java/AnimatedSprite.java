@@ -31,7 +31,6 @@ public class AnimatedSprite {
 		image = theImage;
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
-		image.getHeight();
 		// frameWidth must not exceed the image width, or columns is 0 and setFrame divides by
 		// zero.
 		columns = image.getWidth() / this.frameWidth;

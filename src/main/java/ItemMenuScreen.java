@@ -62,9 +62,7 @@ public final class ItemMenuScreen {
         this.menu.framed = false;
         this.menu.width = 179;
         this.menu.setLineGap(7);
-        StringBuffer buffer = new StringBuffer();
-        buffer.append("注意在游戏中左软键可以呼叫加点菜单以提高整体效果。\\");
-        this.menu.setText(buffer.toString());
+        this.menu.setText("注意在游戏中左软键可以呼叫加点菜单以提高整体效果。\\");
     }
 
     /**
@@ -73,7 +71,6 @@ public final class ItemMenuScreen {
      */
     public final void paint(Graphics g) {
         g.setColor(0, 0, 0);
-        g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
         g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
         g.drawImage(this.backImage, GameCanvas.canvasWidth - 4, GameCanvas.canvasHeight - 1,
             Graphics.RIGHT | Graphics.BOTTOM);
@@ -164,7 +161,7 @@ public final class ItemMenuScreen {
         int action = this.game.getGameAction(keyCode);
         if (action == Canvas.DOWN) {
             // Wraps from the last option to the first; UP wraps the other way.
-            this.selectedIndex = (++this.selectedIndex) % this.options.length;
+            this.selectedIndex = (this.selectedIndex + 1) % this.options.length;
         } else if (action == Canvas.UP) {
             this.selectedIndex--;
             if (this.selectedIndex < 0)

@@ -59,8 +59,6 @@ public final class MainMenu {
         difficultyImage = ImageLoader.load("/image/UI/hard.png");
         mapNameImage = ImageLoader.load("/image/UI/mapname.png");
         loadingProgress = 0;
-        ImageLoader.load("/image/UI/back.png");
-        ImageLoader.load("/image/UI/ba2.png");
         messageBox = new MenuBox();
         messageBox.framed = false;
         messageBox.width = 179;

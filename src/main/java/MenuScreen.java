@@ -1,6 +1,5 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,7 +21,6 @@ public final class MenuScreen {
 	private Image lookImage;
 	private Image qqImage;
 	public MenuScreen(GameCanvas game) {
-		Font.getDefaultFont();
 		menuY = 32;
 		arrowPhase = 0;
 		arrowTimer = 0;

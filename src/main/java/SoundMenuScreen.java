@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,7 +28,6 @@ public final class SoundMenuScreen {
   public int lastSelection = 0;
 
   public SoundMenuScreen(GameCanvas canvas) {
-    Font.getDefaultFont();
     this.canvas = canvas;
     this.divider = ImageLoader.load("/image/UI/LINE2.png");
     this.dividerThin = ImageLoader.load("/image/UI/LINE.png");
